@@ -16,10 +16,12 @@ import java.util.concurrent.RunnableFuture;
  * Server endpoints, response keys and the reachability check used before any sync.
  */
 public class ConexionRed {
+    //server address, set by the system property "raldevan.servidor"
+    public static final String SERVIDOR = System.getProperty("raldevan.servidor", "https://www.survey-host.example");
     //urls to our php scripts
-    public static final String LOGIN_URL = "https://www.survey-host.example/archivos_app/login.php";
-    public static final String URL_CARGAR = "https://www.survey-host.example/archivos_app/cargar.php";
-    public static final String URL_DESCARGAR = "https://www.survey-host.example/archivos_app/descargar_estructura.php";
+    public static final String LOGIN_URL = SERVIDOR + "/archivos_app/login.php";
+    public static final String URL_CARGAR = SERVIDOR + "/archivos_app/cargar.php";
+    public static final String URL_DESCARGAR = SERVIDOR + "/archivos_app/descargar_estructura.php";
 
     //keys for our json object and response
     public static final String TAG_RESPUESTA = "Compruebe Su Conexión a Internet";
@@ -44,7 +46,7 @@ public class ConexionRed {
                     HttpURLConnection urlc;
                     try {
                         //dir para test de conexion
-                        urlc = (HttpURLConnection) (new URL("https://www.survey-host.example").openConnection());
+                        urlc = (HttpURLConnection) (new URL(SERVIDOR).openConnection());
                         urlc.setRequestProperty("User-Agent", "Test");
                         urlc.setRequestProperty("Connection", "close");
                         // Only the connect timeout is set to 1000 ms. Reading the response code

@@ -331,7 +331,7 @@ public class Principal extends Activity implements View.OnClickListener{
 
                     Log.d("parametros externo!", username + " - " + dispositivo);
                     JSONObject json = jsonParser.makeHttpRequest(
-                            "https://www.app-host.example/archivos_app/login.php", "POST", params);
+                            ConexionRed.LOGIN_URL, "POST", params);
 
 
                     // Verificar respuesta
@@ -444,9 +444,9 @@ public class Principal extends Activity implements View.OnClickListener{
                     for (int i =0; i < json_Encuestas.length();i++){
                         try {
 
-                            // An entry without "id" is skipped and the loop continues with the
-                            // next survey.
-                            Integer id =  json_Encuestas.getJSONObject(i).getInt("id");
+                            // An entry without "numero_secuencia" is skipped and the loop
+                            // continues with the next survey.
+                            Integer id =  json_Encuestas.getJSONObject(i).getInt("numero_secuencia");
                             carga.CargarInd(Principal.this, id);
 
                         } catch (JSONException e) {

@@ -58,7 +58,7 @@ public class Sincronizar {
                 params.add(new BasicNameValuePair("encuestas", encuestasLlenas.toString()));
                 Log.d("params22",params.toString());
 
-                JSONObject json2 = jsonParser2.makeHttpRequest("https://www.survey-app.example/archivos_app/cargar.php", "POST", params);
+                JSONObject json2 = jsonParser2.makeHttpRequest(ConexionRed.URL_CARGAR, "POST", params);
                 Log.d("json2", json2.toString());
 
                 // getInt throws JSONException if "success" is missing, so mensaje stays null.
@@ -119,7 +119,7 @@ public class Sincronizar {
             params.add(new BasicNameValuePair("encuestas", encuestasLlenas.toString()));
             Log.d("params22",params.toString());
 
-            JSONObject json2 = jsonParser2.makeHttpRequest("https://www.survey-app.example/archivos_app/cargar.php", "POST", params);
+            JSONObject json2 = jsonParser2.makeHttpRequest(ConexionRed.URL_CARGAR, "POST", params);
             Log.i("json2", json2.toString());
 
             if (json2.getInt("success") == 1) {
@@ -173,7 +173,7 @@ public class Sincronizar {
             // the password is left out of the log
             Log.d("params Descarga","[encuesta=" + encuesta + ", dispositivo=" + usuario + "]");
 
-            JSONObject json2 = jsonParser2.makeHttpRequest("https://www.survey-app.example/archivos_app/descargar_estructura.php", "POST", params);
+            JSONObject json2 = jsonParser2.makeHttpRequest(ConexionRed.URL_DESCARGAR, "POST", params);
             Log.d("json2", json2.toString());
 
             if (json2.getInt("success") == 1) {

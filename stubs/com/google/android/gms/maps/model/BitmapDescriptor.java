@@ -1,0 +1,11 @@
+// Stand-in for Google Maps' BitmapDescriptor: the drawable resource of a marker's icon.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+
+    public final int recurso;
+
+    BitmapDescriptor(int recurso) {
+        this.recurso = recurso;
+    }
+}
