@@ -9,6 +9,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import android.widget.ListView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,11 +35,16 @@ final class Apoyo {
     private Apoyo() {
     }
 
-    /** Starts the stand-in once per JVM and points the app's setting at it, before ConexionRed loads. */
+    /**
+     * Starts the stand-in once per JVM and points the app's setting at it, before ConexionRed
+     * loads; gives the device its Android id and the permissions that the login screen asks for.
+     */
     static synchronized void prepararDispositivo() throws Exception {
         if (System.getProperty("raldevan.servidor") == null) {
             System.setProperty("raldevan.servidor", ServidorEncuestas.iniciar().direccion());
         }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         tareas = Executors.newSingleThreadExecutor();
         ShadowPausedAsyncTask.overrideExecutor(tareas);
@@ -69,5 +81,52 @@ final class Apoyo {
         principal.findViewById(R.id.buttonIngresar).performClick();
         esperar();
         return principal;
+    }
+
+    /** Logs in against the server's stand-in, which stores the survey, and opens Actividades. */
+    static Actividades sesion() throws Exception {
+        return siguiente(ingresar(CODIGO, PASSWORD), Actividades.class);
+    }
+
+    /** Stores a survey the way the form does, with one radio and one text answer; returns its number. */
+    static int guardarEncuesta(int finalizar, String latitud, String longitud) {
+        DBsql db = new DBsql(RuntimeEnvironment.getApplication());
+        db.CrearBD();
+        ModeloEncuesta encuesta = new ModeloEncuesta();
+        encuesta.setFecha("2026-12-17 10:00:00");
+        db.guardarEncuesta(encuesta, finalizar);
+        int numero = db.DatoUltimo("encuestas");
+        db.actualizarEncuesta(numero);
+        db.guardarRespuestas(numero, Arrays.asList(1061), new ArrayList<>(), Arrays.asList(1011), new ArrayList<>(),
+                Arrays.asList("Ana Pérez"), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), Arrays.asList(""));
+        db.cerrarBd();
+        if (latitud != null) db.actualizarGeoreferencia(latitud, longitud, numero);
+        db.close();
+        return numero;
+    }
+
+    /** Long-presses the survey list's row and returns the labels its menu offers. */
+    static List<String> menuDeFila(Activity actividad, int fila) {
+        ListView lista = (ListView) actividad.findViewById(R.id.listaArboles);
+        lista.getOnItemLongClickListener().onItemLongClick(lista, lista.getAdapter().getView(fila, null, lista), fila, 0);
+        ListView opciones = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listaOpciones);
+        List<String> etiquetas = new ArrayList<>();
+        for (int i = 0; i < opciones.getAdapter().getCount(); i++) etiquetas.add((String) opciones.getAdapter().getItem(i));
+        return etiquetas;
+    }
+
+    /** Chooses an item of the survey list's long-press menu for the given row. */
+    static void elegir(Activity actividad, int fila, String opcion) throws Exception {
+        int posicion = menuDeFila(actividad, fila).indexOf(opcion);
+        if (posicion < 0) throw new AssertionError("el menú no ofrece " + opcion);
+        ListView opciones = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listaOpciones);
+        opciones.performItemClick(opciones.getAdapter().getView(posicion, null, opciones), posicion, 0);
+        esperar();
+    }
+
+    /** Presses OK in the confirmation dialog shown last. */
+    static void confirmar() throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        esperar();
     }
 }
