@@ -468,12 +468,11 @@ public class DBsql extends SQLiteOpenHelper{
             Integer valor=0;
             if (c != null && c.moveToFirst()) {
                 do {
-                    // getInt converts the stored text to its integer part, e.g. "-2.17" reads as
-                    // -2, and only that integer part is tested against zero. The result is 1 when
-                    // some row has both parts non-zero, otherwise 0. The initial 1 is always
-                    // overwritten.
-                    if(c.getInt(c.getColumnIndex("latitud")) != 0){
-                        if( c.getInt(c.getColumnIndex("longitud")) != 0){
+                    // getDouble reads the stored text as a number, e.g. "-0.18" stays -0.18;
+                    // empty or missing text reads as 0. The result is 1 when some row has both
+                    // values non-zero, otherwise 0. The initial 1 is always overwritten.
+                    if(c.getDouble(c.getColumnIndex("latitud")) != 0){
+                        if( c.getDouble(c.getColumnIndex("longitud")) != 0){
                             valor = 1;
                         }
                     }

@@ -69,7 +69,7 @@ public class FrgEncuesta extends Fragment {
     List<Integer> NombrePreguntasRd = new ArrayList<>();
     /**
      * check and checkRd hold question ids of checked controls, and Check and Radios hold the
-     * controls themselves. They are filled by the button handlers and read by Guardar.
+     * controls themselves. Each button click empties and refills them, and Guardar reads them.
      */
     List<Integer> check = new ArrayList<>();
     List<Integer> checkRd = new ArrayList<>();
@@ -643,6 +643,7 @@ public class FrgEncuesta extends Fragment {
                 // estado 0 here, and 1 in the other button, is passed to guardarEncuesta or
                 // actualizarEstadoEncuesta as the survey state.
                 estado=0;
+                checkRd.clear(); Radios.clear(); check.clear(); Check.clear();
                 int i, j, h=0,h2=0;boolean obligatorio=false,obligatorioSp=false,obligatorioRd=false,obligatorioCh=false;
                 Integer texto=null,textoSp=null,textoRd=null,textoCh=null;
 
@@ -756,6 +757,7 @@ public class FrgEncuesta extends Fragment {
                 // Saves with estado 1 whatever the mandatory checks find. The loops still matter
                 // because they fill Radios and Check for Guardar.
                 estado=1;
+                checkRd.clear(); Radios.clear(); check.clear(); Check.clear();
                 int i, j, h=0,h2=0;boolean obligatorio=false,obligatorioRd=false,obligatorioCh=false;
                 Integer texto=null,textoRd=null,textoCh=null;
 

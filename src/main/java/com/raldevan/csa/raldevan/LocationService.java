@@ -27,8 +27,6 @@ public class LocationService implements LocationListener {
 
         this.proveedor = LocationManager.GPS_PROVIDER;
         Log.i("Loclon","proveedor: "+proveedor);
-        // networkCon is read only once. Enabling GPS later does not change what getLocation
-        // returns, because onProviderEnabled does nothing.
         this.networkCon = locMan.isProviderEnabled(proveedor);//Retorn true si esta habilitado el proveedor false en caso contrario.// PROVIDER GPS
         Log.i("Loclon","networkCon: "+networkCon);
        // Needs ACCESS_FINE_LOCATION already granted and a thread with a Looper.
@@ -39,12 +37,13 @@ public class LocationService implements LocationListener {
 
 
     /**
-     * Returns the last cached GPS fix. It returns null if GPS was off at construction or no fix
-     * exists yet.
+     * Returns the last cached GPS fix. It returns null if GPS is off when asked or no fix exists
+     * yet.
      */
     public Location getLocation(){
 
         Location loc = null;
+        networkCon = locMan.isProviderEnabled(proveedor);
         if(networkCon){
             loc = locMan.getLastKnownLocation(proveedor);
             if(loc != null){
