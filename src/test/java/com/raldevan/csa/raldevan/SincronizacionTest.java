@@ -113,4 +113,29 @@ public class SincronizacionTest {
         encuestas.close();
         db.cerrarBd();
     }
+
+    @Test
+    public void siElServidorRechazaLaCargaNadaSeBorraNiSeDescarga() throws Exception {
+        int numero = Apoyo.guardarEncuesta(0, null, null);
+        db.getWritableDatabase().execSQL("UPDATE encuesta_usuario SET cod_encuesta = '99'");
+        db.close();
+        actividades.findViewById(R.id.bt2Act).performClick();
+        Apoyo.esperar();
+
+        Apoyo.elegir(actividades, 0, "Sincronizar Encuesta");
+        assertEquals("Encuesta Desconocida", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(actividades).clickMenuItem(R.id.descargar);
+        Apoyo.esperar();
+        assertEquals("Error al Cargar", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(actividades).clickMenuItem(R.id.cierre_caja);
+        Apoyo.confirmar();
+        assertEquals("Cierre de Sesión Incorrecto", ShadowToast.getTextOfLatestToast());
+        Apoyo.siguiente(actividades, Actividades.class);
+        db.CrearBD();
+        assertEquals(1, db.NoSincronizados());
+        assertEquals(numero, db.consultarEncuestas(0).getJSONObject(0).getInt("numero_secuencia"));
+        db.cerrarBd();
+    }
 }
