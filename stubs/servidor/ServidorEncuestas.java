@@ -1,6 +1,6 @@
 // Stand-in for the survey server's PHP scripts (archivos_app/login.php, descargar_estructura.php,
 // cargar.php), which cannot be had. It runs on this machine with the JDK's HTTP server, reads its
-// accounts and survey structures from encuestas.json beside it and keeps what it is sent in memory.
+// accounts and survey structures from encuestas.json beside it.
 package servidor;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,8 +28,6 @@ public class ServidorEncuestas implements HttpHandler {
 
     private final HttpServer servidor;
     private final JSONArray cuentas;
-    /** Surveys received by cargar.php, by the id the server gave them. */
-    private final Map<Integer, JSONObject> recibidas = new HashMap<>();
     /** Ids handed out start well above the app's own local numbers. */
     private int secuencia = 100000;
 
@@ -47,10 +45,6 @@ public class ServidorEncuestas implements HttpHandler {
 
     public String direccion() {
         return "http://127.0.0.1:" + servidor.getAddress().getPort();
-    }
-
-    public void detener() {
-        servidor.stop(0);
     }
 
     @Override
@@ -134,7 +128,7 @@ public class ServidorEncuestas implements HttpHandler {
     }
 
     /**
-     * Keeps each survey it is sent. One never synced (no id_anterior) gets a new id from the
+     * Gives each survey it is sent an id: one never synced (no id_anterior) gets a new id from the
      * server's sequence; one synced before keeps its id.
      */
     synchronized JSONObject cargar(String codEncuesta, String encuestas) throws JSONException {
@@ -148,7 +142,6 @@ public class ServidorEncuestas implements HttpHandler {
         for (int i = 0; i < lista.length(); i++) {
             JSONObject encuesta = lista.getJSONObject(i);
             int id = encuesta.has("id_anterior") ? encuesta.getInt("id_anterior") : ++secuencia;
-            recibidas.put(id, encuesta);
             resultado.put(new JSONObject().put("numero_secuencia", encuesta.getInt("numero_secuencia")).put("id", id));
         }
         return new JSONObject().put("success", 1).put("message", lista.length() + " Encuestas Recibidas")
