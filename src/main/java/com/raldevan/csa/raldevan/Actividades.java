@@ -30,13 +30,16 @@ public class Actividades extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The screen always starts on the survey list, so the fragments of an earlier instance
+        // (after a rotation) are not restored; their onCreate would run before this layout exists.
+        super.onCreate(null);
         setContentView(R.layout.vista_actividades);
         // Clears whatever is in the container before the survey fragment is added. The same clear
-        // step comes before every fragment swap.
+        // step comes before every fragment swap, and replace takes the fragments added before out
+        // of the manager.
         limpiarFragmento();
         frgEncuestas=new FrgEncuestas();
-        getFragmentManager().beginTransaction().add(R.id.contenido,frgEncuestas).commit();
+        getFragmentManager().beginTransaction().replace(R.id.contenido,frgEncuestas).commit();
 
 
 
@@ -46,7 +49,7 @@ public class Actividades extends AppCompatActivity {
             public void onClick(View v) {
                 limpiarFragmento();
                 frgEncuestas=new FrgEncuestas();
-                getFragmentManager().beginTransaction().add(R.id.contenido,frgEncuestas).commit();
+                getFragmentManager().beginTransaction().replace(R.id.contenido,frgEncuestas).commit();
             }
         });
         Button BtMapa = (Button)findViewById(R.id.btnMapa);
@@ -58,7 +61,7 @@ public class Actividades extends AppCompatActivity {
                 // An id of 0 is passed to the map fragment when it is opened from this button.
                 args.putInt("id", 0);
                 Mapa.setArguments(args);
-                getFragmentManager().beginTransaction().add(R.id.contenido,Mapa).commit();
+                getFragmentManager().beginTransaction().replace(R.id.contenido,Mapa).commit();
             }
         });
         Button BtSincronizar= (Button)findViewById(R.id.bt4Act);
@@ -109,6 +112,7 @@ public class Actividades extends AppCompatActivity {
                 continuar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        dialog2.dismiss();
                         new CerrarSesion().execute();
                     }
                 });
@@ -140,6 +144,7 @@ public class Actividades extends AppCompatActivity {
                 continuar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        dialog3.dismiss();
                         new EliminarEncuestas().execute();
                     }
                 });
@@ -155,8 +160,8 @@ public class Actividades extends AppCompatActivity {
     }
 
     /**
-     * This removes only the views inside the container. The fragments added earlier are left in
-     * the fragment manager.
+     * This removes only the views inside the container. The replace that follows it takes the
+     * fragments added earlier out of the fragment manager.
      */
     public void limpiarFragmento(){
 

@@ -54,8 +54,12 @@ public class ConexionRed {
                         urlc.setConnectTimeout(1000); // milisegundos
                         urlc.connect();
                         // Only a 200 reply counts as online. Redirects and errors count as
-                        // offline.
-                        return urlc.getResponseCode() == 200;
+                        // offline. The connection is released once the status is read.
+                        try {
+                            return urlc.getResponseCode() == 200;
+                        } finally {
+                            urlc.disconnect();
+                        }
                     } catch (IOException e1) {
                         return false;
                     }

@@ -49,7 +49,8 @@ public class DBsql extends SQLiteOpenHelper{
             " zoom integer, " +
             " georeferencia integer, " +
             " fotografias integer, " +
-            " id_comunidad text" +
+            " id_comunidad text, " +
+            " sincronizacion integer" +
             ");";
 
     private static final String crearTablaSecciones= " create table if not exists "+tablaSecciones+" (" +
@@ -234,8 +235,10 @@ public class DBsql extends SQLiteOpenHelper{
                         do{ numUsuarios=numUsuarios+1;}while(c1.moveToNext());
                     }
                     if (numUsuarios>0)valor=3;
+                    c1.close();
 
                 }
+                c.close();
             }
         }
         catch (Exception we){
@@ -250,9 +253,10 @@ public class DBsql extends SQLiteOpenHelper{
                 // getWritableDatabase returns the same open database on each call, so calling it
                 // inside the loop does not open a new connection per row.
                 SQLiteDatabase db = getWritableDatabase();
-                // pass is read with getInt, so a non-numeric value throws. The catch then stops
-                // the loop, and rows inserted before it are kept because there is no transaction.
-                Integer pass = json_array.getJSONObject(i).getInt("pass");
+                // pass is kept as the server's text, so leading zeros and letters stay as typed at
+                // login. A missing key throws; the catch then stops the loop, and rows inserted
+                // before it are kept because there is no transaction.
+                String pass = json_array.getJSONObject(i).getString("pass");
                 String id_encuesta = json_array.getJSONObject(i).getString("id");
                 String id_dispositivo = json_array.getJSONObject(i).getString("dispositivo");
                 String nombre_encuesta = json_array.getJSONObject(i).getString("nombre_encuesta");
@@ -405,6 +409,7 @@ public class DBsql extends SQLiteOpenHelper{
                     valor = c.getInt(c.getColumnIndex("estado_sincronizacion"));
                 } while (c.moveToNext());
             }
+            c.close();
             estado=valor;
         }
         catch(Exception te) {
@@ -426,6 +431,7 @@ public class DBsql extends SQLiteOpenHelper{
                     valor = c.getInt(c.getColumnIndex("finalizar"));
                 } while (c.moveToNext());
             }
+            c.close();
             estado=valor;
         }
         catch(Exception te) {
@@ -452,6 +458,7 @@ public class DBsql extends SQLiteOpenHelper{
                 }
                 } while (c.moveToNext());
             }
+            c.close();
             estado=valor;
         }
         catch(Exception te) {
@@ -478,6 +485,7 @@ public class DBsql extends SQLiteOpenHelper{
                     }
                 } while (c.moveToNext());
             }
+            c.close();
             estado=valor;
         }
         catch(Exception te) {
@@ -523,6 +531,7 @@ public class DBsql extends SQLiteOpenHelper{
                     valor = c.getInt(c.getColumnIndex("fotografias"));
                 } while (c.moveToNext());
             }
+            c.close();
             estado=valor;
         }
         catch(Exception te) {
@@ -543,6 +552,7 @@ public class DBsql extends SQLiteOpenHelper{
                     valor = c.getInt(c.getColumnIndex("georeferencia"));
                 } while (c.moveToNext());
             }
+            c.close();
             estado=valor;
         }
         catch(Exception te) {
@@ -585,6 +595,7 @@ public class DBsql extends SQLiteOpenHelper{
                 Log.i("valor no sincronizdo: ",val.toString());
                valor=val;
             }
+            c.close();
         }
         catch(Exception te) {
             Log.i(TAG, "Error al consultar no sincronizados: "+ te);
@@ -608,6 +619,7 @@ public class DBsql extends SQLiteOpenHelper{
                 Log.i("valor sincronizacion: ",val.toString());
                 valor=val;
             }
+            c.close();
         }
         catch(Exception te) {
             Log.i(TAG, "Error al consultar usuario: "+ te);
@@ -625,6 +637,7 @@ public class DBsql extends SQLiteOpenHelper{
                    val = c.getInt(c.getColumnIndex("id_comunidad"));
                 valor=val;
             }
+            c.close();
         }
         catch(Exception te) {
             Log.i(TAG, "Error al consultar usuario: "+ te);
@@ -642,6 +655,7 @@ public class DBsql extends SQLiteOpenHelper{
                 val = c.getInt(c.getColumnIndex("cod_encuesta"));
                 valor=val;
             }
+            c.close();
         }
         catch(Exception te) {
             Log.i(TAG, "Error al consultar usuario: "+ te);
@@ -662,6 +676,7 @@ public class DBsql extends SQLiteOpenHelper{
                 val = c.getInt(c.getColumnIndex("id"));
                valor=true;
             }
+            c.close();
         }
         catch(Exception te) {
             Log.i(TAG, "Error al consultar Tipo: "+ te);
@@ -676,6 +691,7 @@ public class DBsql extends SQLiteOpenHelper{
              if (c != null && c.moveToFirst()) {
                 valor = c.getString(c.getColumnIndex("id_dispositivo"));
               }
+             c.close();
         }
         catch(Exception te) {
             Log.i(TAG, "Error al consultar id_dispositivo: "+ te);
@@ -690,6 +706,7 @@ public class DBsql extends SQLiteOpenHelper{
             if (c != null && c.moveToFirst()) {
                 valor = c.getString(c.getColumnIndex("pass"));
             }
+            c.close();
         }
         catch(Exception te) {
             Log.i(TAG, "Error al consultar pass: "+ te);
@@ -708,6 +725,7 @@ public class DBsql extends SQLiteOpenHelper{
             if (c != null && c.moveToFirst()) {
                 valor = c.getInt(c.getColumnIndex("id_opcion"));
             }
+            c.close();
         }
         catch(Exception te) {
             Log.i(TAG, "Error al consultar id_opcion: "+ te);
@@ -722,6 +740,7 @@ public class DBsql extends SQLiteOpenHelper{
             if (c != null && c.moveToFirst()) {
                 valor = c.getString(c.getColumnIndex("cod_interno_encuesta"));
             }
+            c.close();
         }
         catch(Exception te) {
             Log.i(TAG, "Error al consultar usuario: "+ te);
@@ -813,6 +832,7 @@ public class DBsql extends SQLiteOpenHelper{
             punto.setIdEncuesta(c.getString(c.getColumnIndex("id")));
             punto.setNumeroSecuencia(c.getInt(c.getColumnIndex("numero_secuencia")));
         }
+        c.close();
         return  punto;
     }
 
@@ -852,6 +872,7 @@ public class DBsql extends SQLiteOpenHelper{
                 val = c.getInt(c.getColumnIndex("numero"));
                 valor=val;
             }
+            c.close();
         }
         catch(Exception te) {
             Log.i(TAG, "Error al consultar usuario: "+ te);
@@ -935,6 +956,7 @@ public class DBsql extends SQLiteOpenHelper{
                     }
                         else retornar =c.getString(c.getColumnIndex("nombre_encuesta"));
             }
+            c.close();
         }
         catch(Exception te) {
             Log.i(TAG, "Error al consultar usuario: "+ te);
@@ -986,6 +1008,7 @@ public class DBsql extends SQLiteOpenHelper{
                             jsonArrayRespuestas.put(object3);
                         }while (cResp.moveToNext());
                     }
+                    cResp.close();
                     Log.i("arrayRespuestas", jsonArrayRespuestas.toString());
                     object1.put("respuestas", jsonArrayRespuestas);
 
@@ -1005,6 +1028,7 @@ public class DBsql extends SQLiteOpenHelper{
                                 jsonArrayFotos.put(object2);
                             }while (c2.moveToNext());
                         }
+                        c2.close();
                     }
                     object1.put("fotos", jsonArrayFotos);
                     Log.i("fotos encuestas", jsonArrayFotos.toString());
@@ -1016,6 +1040,7 @@ public class DBsql extends SQLiteOpenHelper{
 
 
             }
+            c.close();
 
             return jsonArray;
         } catch (JSONException e) {
@@ -1039,6 +1064,7 @@ public class DBsql extends SQLiteOpenHelper{
 
 
             }
+            c.close();
             Log.i("jsonArray Encuestas 1", jsonArray.toString());
         }
 
@@ -1087,6 +1113,7 @@ public class DBsql extends SQLiteOpenHelper{
                 fotos.add(0, c.getString(c.getColumnIndex("codigo"))+"-"+c.getString(c.getColumnIndex("posicion")));
             } while (c.moveToNext());
         }
+        c.close();
         return  fotos;
     }
 
@@ -1181,6 +1208,7 @@ public class DBsql extends SQLiteOpenHelper{
 
                 }while (c.moveToNext());
             }
+            c.close();
             return 1;
         }
         catch ( Exception te) {

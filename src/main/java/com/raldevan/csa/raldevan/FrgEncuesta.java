@@ -124,8 +124,8 @@ public class FrgEncuesta extends Fragment {
                         obj.setTextoIndicativo(Resp.getString(Resp.getColumnIndex("texto_indicativo")).toString());
                         infoRespuestas.add(obj);
                     } while (Resp.moveToNext());
-                    Resp.close();
                 }
+                Resp.close();
             }
         }
 
@@ -289,8 +289,8 @@ public class FrgEncuesta extends Fragment {
                                             do {
                                                 Total = Total + 1;
                                             } while (cursorOpcion33.moveToNext());
-                                            cursorOpcion33.close();
                                         }
+                                        cursorOpcion33.close();
 
                                         Cursor cursorOpcion3 = db.leerOpciones(IdPregunta);
 
@@ -328,8 +328,8 @@ public class FrgEncuesta extends Fragment {
                                                         rg.addView(rb[i]);
                                                         i++;
                                                     } while (cursorOpcion3.moveToNext());
-                                                    cursorOpcion3.close();
                                                 }
+                                                cursorOpcion3.close();
 
                                             rg.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                                             layout.addView(rg);
@@ -382,8 +382,8 @@ public class FrgEncuesta extends Fragment {
                                                             }
 
                                                     } while (cursorOpcion2.moveToNext());
-                                                    cursorOpcion2.close();
                                                 }
+                                                cursorOpcion2.close();
                                             }
                                         }
                                 } else {
@@ -613,17 +613,17 @@ public class FrgEncuesta extends Fragment {
                                                         }
                                                     }
                                             } while (cursorOpcionUlt.moveToNext());
-                                            cursorOpcionUlt.close();
                                          }
+                                         cursorOpcionUlt.close();
                                     }
                                 }
                             } while (cursor.moveToNext());
-                            cursor.close();
                         }
+                        cursor.close();
                     }
                 } while (cursorSeccion.moveToNext());
-                cursorSeccion.close();
             }
+            cursorSeccion.close();
         }
         // The database is closed once the form is built; Guardar opens its own instances.
         db.cerrarBd();
@@ -1036,11 +1036,10 @@ public class FrgEncuesta extends Fragment {
 
 
                 }catch (Exception e){
-
+                    // Any exception in the block above closes the database and shows "error".
+                    db.close();
+                    return "error";
             }
-            // Any exception in the block above ends here with null, and onPostExecute then shows
-            // no message.
-            return null;
             }
 
         @Override

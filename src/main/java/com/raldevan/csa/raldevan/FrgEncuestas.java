@@ -91,6 +91,7 @@ public class FrgEncuestas extends Fragment {
 				    info.add(punto);
 				}while (cursor.moveToNext());
 		}
+		cursor.close();
 		ItemListaEncuestas adapter = new ItemListaEncuestas(getActivity(),info);
 		adapter.notifyDataSetChanged();
 		lista.setAdapter(adapter);
@@ -126,6 +127,7 @@ public class FrgEncuestas extends Fragment {
           	Integer estadoEncuestaFinal=c.getMetros();
           	Integer estadoEliminar=db.estadoEliminar(c.getIdEncuesta());
           	Integer estadoGeo=db.estadoGeo(c.getIdEncuesta());
+          	db.cerrarBd();
           	// Menu rules. "Editar Encuesta" always comes first. "Fotos" and "Georeferencia" appear
           	// only when the global fotos and geo flags are 1. "Ver Mapa" needs estadoGeo 1. When
           	// estadoEncuesta is not 1, delete is always offered and sync never is. When

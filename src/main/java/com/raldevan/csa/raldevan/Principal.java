@@ -136,6 +136,7 @@ public class Principal extends Activity implements View.OnClickListener{
                 continuar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        dialog2.dismiss();
                         new CerrarSesion().execute();
                     }
                 });
@@ -389,6 +390,8 @@ public class Principal extends Activity implements View.OnClickListener{
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // a reply cut short leaves the database opened above
+                db.close();
             }
 
             return null;

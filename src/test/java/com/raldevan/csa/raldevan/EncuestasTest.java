@@ -1,5 +1,6 @@
 package com.raldevan.csa.raldevan;
 
+import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,7 +14,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -56,6 +59,13 @@ public class EncuestasTest {
 
     private static String texto(View vista, int id) {
         return ((TextView) vista.findViewById(id)).getText().toString();
+    }
+
+    /** The fragments that the screen's container holds. */
+    private static int pantallas(Actividades actividad) {
+        int pantallas = 0;
+        for (Fragment fragmento : actividad.getFragmentManager().getFragments()) if (fragmento.getId() == R.id.contenido) pantallas++;
+        return pantallas;
     }
 
     private static int color(Drawable icono) {
@@ -137,5 +147,21 @@ public class EncuestasTest {
         assertEquals(2, db.leerRespuestasEncuesta(otra).getCount());
         db.cerrarBd();
         assertEquals(1, ((ListView) actividades.findViewById(R.id.listaArboles)).getAdapter().getCount());
+    }
+
+    @Test
+    public void laListaQuedaSolaTrasElMapaYAlGirarLaPantalla() throws Exception {
+        Apoyo.guardarEncuesta(0, null, null);
+        actividades.findViewById(R.id.btnMapa).performClick();
+        verLista();
+        verLista();
+        assertEquals(1, pantallas(actividades));
+
+        ActivityController<Actividades> pantalla = Robolectric.buildActivity(Actividades.class).setup();
+        Apoyo.esperar();
+        pantalla.recreate();
+        Apoyo.esperar();
+        assertEquals(1, pantallas(pantalla.get()));
+        assertEquals(1, ((ListView) pantalla.get().findViewById(R.id.listaArboles)).getAdapter().getCount());
     }
 }

@@ -2,10 +2,12 @@ package com.raldevan.csa.raldevan;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +45,21 @@ public class SesionTest {
         db.CrearBD();
         assertEquals(4321 + "", db.Password());
         assertEquals(Apoyo.ANDROID_ID, db.idDispositivo());
+        db.actualizarUsuario("3", 1);
+        assertEquals(1, DatabaseUtils.longForQuery(db.db, "SELECT sincronizacion FROM encuesta_usuario", null));
         db.cerrarBd();
+    }
+
+    @Test
+    public void unPasswordConCerosALaIzquierdaSirveParaElIngresoLocal() throws Exception {
+        DBsql db = new DBsql(RuntimeEnvironment.getApplication());
+        db.CrearBD();
+        db.insertarFilaEncuestaUsuario(new JSONArray("[{\"pass\": \"0123\", \"id\": \"8\", \"dispositivo\": \"" + Apoyo.ANDROID_ID
+                + "\", \"nombre_encuesta\": \"Censo\", \"latitud\": \"-0.18\", \"longitud\": \"-78.46\", \"zoom\": 12,"
+                + " \"cod_usuario\": \"4\", \"georeferencia\": \"t\", \"fotografias\": \"t\", \"id_comunidad\": 5}]"), "CENSO02");
+        db.cerrarBd();
+
+        Apoyo.siguiente(Apoyo.ingresar("CENSO02", "0123"), Actividades.class);
     }
 
     @Test
