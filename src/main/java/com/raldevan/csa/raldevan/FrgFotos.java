@@ -1,5 +1,6 @@
 package com.raldevan.csa.raldevan;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
@@ -28,7 +29,7 @@ import android.widget.Toast;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -262,7 +263,7 @@ public class FrgFotos extends Fragment{
 		Bitmap bit = null;
 		ContentResolver cr = getActivity().getContentResolver();
 		// 2 is the gallery request. Any other code is handled as the camera request, 1, which
-		// wrote to output.
+		// wrote to output when its result is OK.
 		if(requestCode==2){
 			if(data!=null){				
 			Uri selectedImage = data.getData(); 
@@ -272,6 +273,9 @@ public class FrgFotos extends Fragment{
 				InputStream is = getActivity().getContentResolver().openInputStream(selectedImage);
 				BufferedInputStream bis = new BufferedInputStream(is);
 				bit = BitmapFactory.decodeStream(bis);
+				bis.close();
+				// content that is not an image leaves the slot as it is
+				if(bit == null) throw new IOException("imagen ilegible: " + foto);
 				bit = redimensionarImagenMaximo(bit);
 		
 			if(fotos == 1){
@@ -299,9 +303,11 @@ public class FrgFotos extends Fragment{
 				Img6 = 1;
 			}
 		
-			}catch(FileNotFoundException fnfe){ }
+			}catch(IOException fnfe){
+				Toast.makeText(getActivity(), "No se pudo abrir la imagen.", Toast.LENGTH_LONG).show();
 			}
-		}else{
+			}
+		}else if(resultCode == Activity.RESULT_OK){
 			try{
 				// output is the file URI set in getCamara for the slot that was tapped.
 				bit = MediaStore.Images.Media.getBitmap(cr, output);
@@ -356,7 +362,7 @@ public class FrgFotos extends Fragment{
 	}
 	
 	private void getGaleria(){
-		Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.INTERNAL_CONTENT_URI); 
+		Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI); 
 		startActivityForResult(intent, 2);
 	}
 	
@@ -476,9 +482,12 @@ public class FrgFotos extends Fragment{
                 
                 db.cerrarBd();
                ms = "Datos Insertados Correctamente" ;
-			}catch (Exception e) {  }
+			}catch (Exception e) {
+				// Any step that throws closes the database and shows "error".
+				db.close();
+				ms = "error";
+			}
 			 
-			// Stays null if any step throws, so no message is shown.
 			return ms;
 		}
 
@@ -489,7 +498,8 @@ public class FrgFotos extends Fragment{
 	        	
 	        	limpiarFragmento();
                 FrgEncuestas FrgRuta = new FrgEncuestas();
-                getFragmentManager().beginTransaction().add(R.id.contenido, FrgRuta).commit();
+                // replace takes out the list the button added before the save finished
+                getFragmentManager().beginTransaction().replace(R.id.contenido, FrgRuta).commit();
 	        	
 	        	if (file_url != null) {
 	                Toast.makeText(getActivity(), file_url, Toast.LENGTH_LONG).show();

@@ -82,6 +82,7 @@ public class FrgMap extends Fragment {
                             map.animateCamera(cameraUpdate2);
 
                         }while(cursor2.moveToNext());}
+                    cursor2.close();
 
                     // obtener valores para cargar los marcadores
 
@@ -121,6 +122,7 @@ public class FrgMap extends Fragment {
                             }while(cursor.moveToNext());
 
                     }
+                    cursor.close();
 
 
         // controlamos el evento click de los marcadores
@@ -240,6 +242,7 @@ public class FrgMap extends Fragment {
                                                             Respuesta = Respuesta + cursorOpcion.getString(cursorOpcion.getColumnIndex("informacion")) + " . ";
                                                         } while (cursorOpcion.moveToNext());
                                                     }
+                                                    cursorOpcion.close();
 
 
                                                     //Si la respuesta es texto
@@ -262,8 +265,10 @@ public class FrgMap extends Fragment {
                                                     }
                                                 }while (cursor.moveToNext());
                                             }
+                                            cursor.close();
                                         } while (cursorSeccion.moveToNext());
                                     }
+                                    cursorSeccion.close();
 
 
                                     TextView secciones2 = new TextView(getActivity());
@@ -288,6 +293,7 @@ public class FrgMap extends Fragment {
                                             longitudP = cursor.getDouble(cursor.getColumnIndex("longitud"));
                                         } while (cursor.moveToNext());
                                     }
+                                    cursor.close();
 
                                     TextView respuestas = new TextView(getActivity());
                                     respuestas.setText("Latitud: " + latitudP );

@@ -98,6 +98,7 @@ public class FrgUbicar extends Fragment  {
 
                         } while (cursorUb.moveToNext());
                     }
+                    cursorUb.close();
 
                     // This runs after the saved-position animation. The later animateCamera takes
                     // over, so the view ends on the user's default position and zoom, not on the
@@ -115,6 +116,7 @@ public class FrgUbicar extends Fragment  {
 
 
                         }while(cursor2.moveToNext());}
+                    cursor2.close();
 
 
 
@@ -259,6 +261,8 @@ public class FrgUbicar extends Fragment  {
     public void onDestroy() {
         super.onDestroy();
         m.onDestroy();
+        // the GPS updates asked for by LocationService end with this screen
+        ubicacion.locMan.removeUpdates(ubicacion);
     }
 
     @Override

@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The photos of a survey: from the camera and from the gallery, stored and shown again. */
@@ -113,6 +115,7 @@ public class FotosTest {
 
         Intent galeria = elegirMedio(R.id.foto1, R.id.radioGaleria);
         assertEquals(Intent.ACTION_PICK, galeria.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, galeria.getData());
         Uri elegida = Uri.parse("content://media/external/images/media/7");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         degradado(500, 1500).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -124,6 +127,12 @@ public class FotosTest {
         assertEquals(300, imagen(R.id.foto1).getWidth());
         assertEquals(900, imagen(R.id.foto1).getHeight());
         Bitmap camaraIcono = imagen(R.id.foto2);
+        Intent otra = elegirMedio(R.id.foto2, R.id.radioGaleria);
+        Uri noEsImagen = Uri.parse("content://media/external/images/media/8");
+        shadowOf(actividades.getContentResolver()).registerInputStream(noEsImagen, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(actividades).receiveResult(otra, Activity.RESULT_OK, new Intent().setData(noEsImagen));
+        assertEquals("No se pudo abrir la imagen.", ShadowToast.getTextOfLatestToast());
+        assertSame(camaraIcono, imagen(R.id.foto2));
 
         actividades.findViewById(R.id.btnConfirmar).performClick();
         Apoyo.esperar();

@@ -108,6 +108,9 @@ public class UbicacionTest {
         assertEquals("-78.4912", posicion.getString(1));
         posicion.close();
         db.cerrarBd();
+
+        abrirLista();
+        assertTrue(gps.getLocationUpdateListeners().isEmpty());
     }
 
     @Test
