@@ -43,9 +43,9 @@ public class Actividades extends AppCompatActivity {
 
 
 
-        Button BtArboles = (Button)findViewById(R.id.bt2Act);
+        Button BtEncuestas = (Button)findViewById(R.id.bt2Act);
 
-        BtArboles.setOnClickListener(new View.OnClickListener() {
+        BtEncuestas.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 limpiarFragmento();
                 frgEncuestas=new FrgEncuestas();
@@ -196,7 +196,7 @@ public class Actividades extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
 
-            String file_url = null;
+            String mensaje = null;
             // When offline, nothing is read or sent, and the connection message is returned for
             // the toast.
             if (CONEXION.isOnline(Actividades.this)) {
@@ -226,7 +226,7 @@ public class Actividades extends AppCompatActivity {
                     JSONArray json_Encuestas2 = db.consultarEncuestas(0);
                     db.cerrarBd();
                     if (json_Encuestas2.length() > 0) {
-                        file_url = "Error al Cargar";
+                        mensaje = "Error al Cargar";
                         Intent i = new Intent(Actividades.this, Actividades.class);
                         // The activity is finished and relaunched on both branches, so the screen
                         // is rebuilt after the attempt.
@@ -237,27 +237,27 @@ public class Actividades extends AppCompatActivity {
                         carga = new Sincronizar();
                         // The toast text is whatever Descargar returns. If it returns null, no
                         // toast is shown.
-                        file_url= carga.Descargar(Actividades.this);
+                        mensaje= carga.Descargar(Actividades.this);
                             Intent i = new Intent(Actividades.this, Actividades.class);
                             finish();
                             startActivity(i);
                         }
 
                     }else {
-                file_url = CONEXION.TAG_RESPUESTA;
+                mensaje = CONEXION.TAG_RESPUESTA;
 
             }
-            return file_url;
+            return mensaje;
         }
 
         /**
          * Una vez terminado se descarta el dialogo de progreso
          **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String mensaje) {
             pDialog.dismiss();
-            if (file_url != null) {
-                Toast.makeText(Actividades.this, file_url, Toast.LENGTH_LONG).show();
+            if (mensaje != null) {
+                Toast.makeText(Actividades.this, mensaje, Toast.LENGTH_LONG).show();
             }
 
         }
@@ -288,7 +288,7 @@ public class Actividades extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
 
-            String file_url = null;
+            String mensaje = null;
             Sincronizar carga = new Sincronizar();
 
             // When offline, the session stays open and the local data is kept.
@@ -314,7 +314,7 @@ public class Actividades extends AppCompatActivity {
                 // Rows that are still pending mean they may not have been sent. The database is
                 // kept and this activity is relaunched instead of logging out.
                 if (json_Encuestas2.length() > 0) {
-                    file_url = "Cierre de Sesión Incorrecto";
+                    mensaje = "Cierre de Sesión Incorrecto";
                     Intent i = new Intent(Actividades.this, Actividades.class);
                     finish();
                     startActivity(i);
@@ -328,25 +328,25 @@ public class Actividades extends AppCompatActivity {
                     finish();
                     Intent i = new Intent(Actividades.this, Principal.class);
                     startActivity(i);
-                    file_url = "Cierre de Sesión Correcto";
+                    mensaje = "Cierre de Sesión Correcto";
                 }
 
             }else {
-                file_url = CONEXION.TAG_RESPUESTA;
+                mensaje = CONEXION.TAG_RESPUESTA;
 
             }
 
-            return file_url;
+            return mensaje;
         }
 
         /**
          * Una vez terminado se descarta el dialogo de progreso
          **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String mensaje) {
             pDialog.dismiss();
-            if (file_url != null) {
-                Toast.makeText(Actividades.this, file_url, Toast.LENGTH_LONG).show();
+            if (mensaje != null) {
+                Toast.makeText(Actividades.this, mensaje, Toast.LENGTH_LONG).show();
             }
 
         }
@@ -377,23 +377,23 @@ public class Actividades extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
 
-            String file_url = null;
+            String mensaje = null;
             Sincronizar eliminar = new Sincronizar();
-            file_url= eliminar.EliminarEncuestas(Actividades.this);
+            mensaje= eliminar.EliminarEncuestas(Actividades.this);
             Intent i = new Intent(Actividades.this, Actividades.class);
             finish();
             startActivity(i);
-            return file_url;
+            return mensaje;
         }
 
         /**
          * Una vez terminado se descarta el dialogo de progreso
          **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String mensaje) {
             pDialog.dismiss();
-            if (file_url != null) {
-                Toast.makeText(Actividades.this, file_url, Toast.LENGTH_LONG).show();
+            if (mensaje != null) {
+                Toast.makeText(Actividades.this, mensaje, Toast.LENGTH_LONG).show();
             }
 
         }
@@ -427,7 +427,7 @@ public class Actividades extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
 
-            String file_url = null;
+            String mensaje = null;
             Sincronizar carga = new Sincronizar();
             if (CONEXION.isOnline(Actividades.this)) {
                 db = new DBsql(Actividades.this);
@@ -451,24 +451,24 @@ public class Actividades extends AppCompatActivity {
                 startActivity(i);
                 // This message is set whenever the loop finishes, even if some rows were skipped
                 // because of a JSONException.
-                file_url = "Proceso Terminado";
+                mensaje = "Proceso Terminado";
 
             } else {
                 // When offline, nothing is uploaded and the activity is not relaunched.
-                file_url = CONEXION.TAG_RESPUESTA;
+                mensaje = CONEXION.TAG_RESPUESTA;
             }
 
-            return file_url;
+            return mensaje;
         }
 
         /**
          * Una vez terminado se descarta el dialogo de progreso
          **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String mensaje) {
             pDialog.dismiss();
-            if (file_url != null) {
-                Toast.makeText(Actividades.this, file_url, Toast.LENGTH_LONG).show();
+            if (mensaje != null) {
+                Toast.makeText(Actividades.this, mensaje, Toast.LENGTH_LONG).show();
             }
 
         }

@@ -748,7 +748,7 @@ public class DBsql extends SQLiteOpenHelper{
         return valor;
     }
 
-    public Cursor leerDatosRuta() {
+    public Cursor leerListaEncuestas() {
         db.execSQL("PRAGMA automatic_index = off;");
         final Cursor cursor = db.rawQuery(
                 "SELECT id as _id, numero_secuencia, fecha, latitud, longitud, estado_sincronizacion, finalizar, " +

@@ -239,21 +239,21 @@ public class FrgEncuesta extends Fragment {
                                     Cursor cursorOpcionDos = db.leerOpciones(IdPregunta);
 
                                     if (cursorOpcionDos!= null) {
-                                        LinkedList comidas = new LinkedList();
+                                        LinkedList opcionesSpinner = new LinkedList();
                                         // Position 0 is the "SELECCIONE" placeholder with id 0.
                                         // Validation and saving treat that text as "no answer",
                                         // and getIndex falls back to it when no stored answer
                                         // matches.
-                                        comidas.add(new ModeloRespuesta(0,"SELECCIONE"));
+                                        opcionesSpinner.add(new ModeloRespuesta(0,"SELECCIONE"));
 
                                         if (cursorOpcionDos.moveToFirst()) {
                                             do {
-                                                 comidas.add(new ModeloRespuesta(cursorOpcionDos.getInt(cursorOpcionDos.getColumnIndex("_id")),cursorOpcionDos.getString(cursorOpcionDos.getColumnIndex("opcion"))));
+                                                 opcionesSpinner.add(new ModeloRespuesta(cursorOpcionDos.getInt(cursorOpcionDos.getColumnIndex("_id")),cursorOpcionDos.getString(cursorOpcionDos.getColumnIndex("opcion"))));
                                             } while (cursorOpcionDos.moveToNext());
                                         }
                                         cursorOpcionDos.close();
 
-                                        ArrayAdapter spinner_adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, comidas);
+                                        ArrayAdapter spinner_adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, opcionesSpinner);
                                         spinner_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
                                         sp=new Spinner(getActivity());
@@ -1043,11 +1043,11 @@ public class FrgEncuesta extends Fragment {
             }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String mensaje) {
             pDialog.dismiss();
             // A null result shows no toast.
-            if (file_url != null){
-                Toast.makeText(getActivity(), file_url, Toast.LENGTH_LONG).show();
+            if (mensaje != null){
+                Toast.makeText(getActivity(), mensaje, Toast.LENGTH_LONG).show();
             }
         }
         }

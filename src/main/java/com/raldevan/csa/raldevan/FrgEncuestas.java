@@ -72,7 +72,7 @@ public class FrgEncuestas extends Fragment {
 		nombre.setText(Nombre);
 		// If the cursor is null or has no rows, the list stays empty and the adapter shows no
 		// items.
-		cursor=db.leerDatosRuta();
+		cursor=db.leerListaEncuestas();
 		
 		info=new ArrayList<ModeloEncuesta>();
 		if(cursor!=null && cursor.moveToFirst()){
@@ -85,9 +85,9 @@ public class FrgEncuestas extends Fragment {
 					punto.setLatitud(cursor.getString(cursor.getColumnIndex("latitud")));
 					punto.setLongitud(cursor.getString(cursor.getColumnIndex("longitud")));
 					punto.setEstado(cursor.getInt(cursor.getColumnIndex("estado_sincronizacion")));
-					// The "finalizar" column is kept through setMetros. The menu reads it back
-					// through getMetros as estadoEncuestaFinal.
-					punto.setMetros(cursor.getInt(cursor.getColumnIndex("finalizar")));
+					// The "finalizar" column is kept through setFinalizar. The menu reads it back
+					// through getFinalizar as estadoEncuestaFinal.
+					punto.setFinalizar(cursor.getInt(cursor.getColumnIndex("finalizar")));
 				    info.add(punto);
 				}while (cursor.moveToNext());
 		}
@@ -99,7 +99,7 @@ public class FrgEncuestas extends Fragment {
 		ImageView nuevaEncuesta = (ImageView)rv.findViewById(R.id.BtnNuevoArbol);
 		nuevaEncuesta.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) { 			
+			public void onClick(View v) { 			
 				FrgEncuesta Frg = new FrgEncuesta();
 				// add() stacks onto the container, so the container's current views are cleared
 				// first.
@@ -124,7 +124,7 @@ public class FrgEncuestas extends Fragment {
           	Integer fotos=db.fotos();
           	Integer geo=db.georeferencia();
           	Integer estadoEncuesta=c.getEstado();
-          	Integer estadoEncuestaFinal=c.getMetros();
+          	Integer estadoEncuestaFinal=c.getFinalizar();
           	Integer estadoEliminar=db.estadoEliminar(c.getIdEncuesta());
           	Integer estadoGeo=db.estadoGeo(c.getIdEncuesta());
           	db.cerrarBd();
@@ -561,16 +561,16 @@ public class FrgEncuestas extends Fragment {
 			return resultado ;
 		}
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String mensaje) {
 			// Dismisses the dialog and rebuilds the list. The new instance's onCreate recounts
 			// unsynced surveys and repaints the CARGAR button.
 			pDialog.dismiss();
 			limpiarFragmento();
 			FrgEncuestas Fr = new FrgEncuestas();			 
     		getFragmentManager().beginTransaction().add(R.id.contenido,Fr).commit();
-			// file_url holds the string returned by doInBackground. It is shown only when not
+			// mensaje holds the string returned by doInBackground. It is shown only when not
 			// null.
-			if (file_url!=null){Toast.makeText(getActivity(), file_url, Toast.LENGTH_LONG).show();}
+			if (mensaje!=null){Toast.makeText(getActivity(), mensaje, Toast.LENGTH_LONG).show();}
 		}
 	}	      
 }

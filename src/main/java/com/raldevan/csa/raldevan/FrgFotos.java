@@ -204,8 +204,8 @@ public class FrgFotos extends Fragment{
                 // start before this fragment's views are removed.
                 new Guardar().execute();
                 limpiarFragmento();
-                FrgEncuestas FrgRuta = new FrgEncuestas();
-                getFragmentManager().beginTransaction().add(R.id.contenido, FrgRuta).commit();
+                FrgEncuestas frgEncuestas = new FrgEncuestas();
+                getFragmentManager().beginTransaction().add(R.id.contenido, frgEncuestas).commit();
             }
         });
         
@@ -492,17 +492,17 @@ public class FrgFotos extends Fragment{
 		}
 
 	        @Override
-	        protected void onPostExecute(String file_url) {
+	        protected void onPostExecute(String mensaje) {
 	            
 	        	pDialog.dismiss();
 	        	
 	        	limpiarFragmento();
-                FrgEncuestas FrgRuta = new FrgEncuestas();
+                FrgEncuestas frgEncuestas = new FrgEncuestas();
                 // replace takes out the list the button added before the save finished
-                getFragmentManager().beginTransaction().replace(R.id.contenido, FrgRuta).commit();
+                getFragmentManager().beginTransaction().replace(R.id.contenido, frgEncuestas).commit();
 	        	
-	        	if (file_url != null) {
-	                Toast.makeText(getActivity(), file_url, Toast.LENGTH_LONG).show();
+	        	if (mensaje != null) {
+	                Toast.makeText(getActivity(), mensaje, Toast.LENGTH_LONG).show();
 	            }
 	        }
 

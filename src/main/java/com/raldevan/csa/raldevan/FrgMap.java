@@ -102,7 +102,7 @@ public class FrgMap extends Fragment {
                             LatLng posicion = new LatLng(latitudP, longitudP);
                             String titulo = cursor.getString(cursor.getColumnIndex("fecha"));
 
-                            Marker melbourne = map.addMarker(new MarkerOptions()
+                            Marker marcador = map.addMarker(new MarkerOptions()
                                     .position(posicion)
                                     .title(titulo)
                                     .snippet("" + cursor.getInt(cursor.getColumnIndex("_id")) + "")
@@ -113,7 +113,7 @@ public class FrgMap extends Fragment {
                             // one centred on the user, so the selected survey ends up in view.
                             if(id == cursor.getInt(cursor.getColumnIndex("_id"))){
                                 Log.i("v2 ir..!", ""+id + titulo);
-                                melbourne.showInfoWindow();
+                                marcador.showInfoWindow();
 
                                 CameraUpdate cameraUpdateZo = CameraUpdateFactory.newLatLngZoom(new LatLng(latitudP, longitudP), 18);
                                 map.animateCamera(cameraUpdateZo);
@@ -129,7 +129,7 @@ public class FrgMap extends Fragment {
 
                     map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                         @Override
-                        public boolean onMarkerClick(Marker melbourne) {
+                        public boolean onMarkerClick(Marker marcador) {
                             final Dialog dialog = new Dialog(getActivity());
                             dialog.setContentView(R.layout.opciones_marker);
                             dialog.setTitle("Encuesta");
@@ -145,11 +145,11 @@ public class FrgMap extends Fragment {
                             // built, so it must stay a plain integer string or parseInt throws.
                             // This id shadows the fragment argument, and every query in the
                             // dialogs below uses the tapped marker's id.
-                            Integer id = Integer.parseInt(melbourne.getSnippet());
+                            Integer id = Integer.parseInt(marcador.getSnippet());
 
-                            ModeloEncuesta arbol = db.consultarEncuesta(id);
+                            ModeloEncuesta encuesta = db.consultarEncuesta(id);
 
-                            TxtDes.setText(arbol.getFecha());
+                            TxtDes.setText(encuesta.getFecha());
 
                             db.cerrarBd();
 

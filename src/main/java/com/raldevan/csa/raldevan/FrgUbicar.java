@@ -123,15 +123,15 @@ public class FrgUbicar extends Fragment  {
                     map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
                 @Override
-                public void onMapClick(LatLng arg0) {
+                public void onMapClick(LatLng punto) {
 
                     //Borramos todos los marqueadores si toca dar clic en un lugar diferente
                     map.clear();
 
-                    lat.setText(Double.toString(arg0.latitude));
-                    lon.setText(Double.toString(arg0.longitude));
+                    lat.setText(Double.toString(punto.latitude));
+                    lon.setText(Double.toString(punto.longitude));
 
-                    LatLng posicion = new LatLng(arg0.latitude, arg0.longitude);
+                    LatLng posicion = new LatLng(punto.latitude, punto.longitude);
 
                     map.addMarker(new MarkerOptions()
                             .position(posicion)
@@ -225,10 +225,10 @@ public class FrgUbicar extends Fragment  {
                     // removes the views.
                     new Guardar().execute();
                     limpiarFragmento();
-                    FrgEncuestas FrgRuta = new FrgEncuestas();
+                    FrgEncuestas frgEncuestas = new FrgEncuestas();
                     getFragmentManager()
                             .beginTransaction()
-                            .add(R.id.contenido, FrgRuta)
+                            .add(R.id.contenido, frgEncuestas)
                             .commit();
 
                     }else{
@@ -325,13 +325,13 @@ public class FrgUbicar extends Fragment  {
             return message;
         }
 
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String mensaje) {
             // dismiss the dialog once done
 
             pDialog.dismiss();
 
-            if(file_url != null){
-                Toast.makeText(getActivity(),file_url, Toast.LENGTH_LONG).show();}
+            if(mensaje != null){
+                Toast.makeText(getActivity(),mensaje, Toast.LENGTH_LONG).show();}
         }
 
     }

@@ -50,34 +50,34 @@ public class ItemListaEncuestas extends BaseAdapter {
             view = inflater.inflate(R.layout.formato_fila, null);
         }
 
-        ModeloEncuesta dir = items.get(position);
+        ModeloEncuesta encuesta = items.get(position);
 
-        TextView termino = (TextView) view.findViewById(R.id.id);
-        termino.setText(dir.getIdEncuesta());
+        TextView idEncuesta = (TextView) view.findViewById(R.id.id);
+        idEncuesta.setText(encuesta.getIdEncuesta());
 
-        TextView autor = (TextView) view.findViewById(R.id.nombre_punto);
-        autor.setText(dir.getFecha());
+        TextView fecha = (TextView) view.findViewById(R.id.nombre_punto);
+        fecha.setText(encuesta.getFecha());
 
         ImageView iConfirmado = (ImageView) view.findViewById(R.id.estado);
         // estado is unboxed here, so a null estado throws NullPointerException. Only 1 (red) and 0
         // (green) set an image; any other value keeps the image the view already had.
-        if (dir.getEstado() == 1){
+        if (encuesta.getEstado() == 1){
             iConfirmado.setImageResource(R.drawable.rombo_rojo_peque);
-      }else if(dir.getEstado() == 0){
+      }else if(encuesta.getEstado() == 0){
             iConfirmado.setImageResource(R.drawable.rombo_verde_peque);
         }
 
-        // metros 0 shows FINALIZADA and 1 shows PROCESO; any other value keeps the previous text.
+        // finalizar 0 shows FINALIZADA and 1 shows PROCESO; any other value keeps the previous text.
         TextView estadoEncuesta = (TextView) view.findViewById(R.id.estadoEncuesta);
         //Estado Encuesta
-        if (dir.getMetros() == 0){
+        if (encuesta.getFinalizar() == 0){
             estadoEncuesta.setText("FINALIZADA");
-        }else if (dir.getMetros() == 1){
+        }else if (encuesta.getFinalizar() == 1){
             estadoEncuesta.setText("PROCESO");
         }
 
-        String latitud = dir.getLatitud();
-        String longitud = dir.getLongitud();
+        String latitud = encuesta.getLatitud();
+        String longitud = encuesta.getLongitud();
 
         TextView coordenada = (TextView) view.findViewById(R.id.barrio_punto);
 
@@ -94,9 +94,9 @@ public class ItemListaEncuestas extends BaseAdapter {
             coordenada.setText("No");
         }
 
-        TextView fotogeorefenciadas = (TextView) view.findViewById(R.id.numFotos);
+        TextView numFotos = (TextView) view.findViewById(R.id.numFotos);
         // A null fotos throws NullPointerException here.
-        fotogeorefenciadas.setText(dir.getFotos().toString());
+        numFotos.setText(encuesta.getFotos().toString());
 
         return view;
     }

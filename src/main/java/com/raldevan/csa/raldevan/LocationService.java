@@ -13,7 +13,7 @@ import android.util.Log;
 public class LocationService implements LocationListener {
 
     private Context ctx;
-    private boolean networkCon;
+    private boolean proveedorActivo;
     LocationManager locMan;
     Double latitud = 0.0;
     Double longitud =0.0;
@@ -27,8 +27,8 @@ public class LocationService implements LocationListener {
 
         this.proveedor = LocationManager.GPS_PROVIDER;
         Log.i("Loclon","proveedor: "+proveedor);
-        this.networkCon = locMan.isProviderEnabled(proveedor);//Retorn true si esta habilitado el proveedor false en caso contrario.// PROVIDER GPS
-        Log.i("Loclon","networkCon: "+networkCon);
+        this.proveedorActivo = locMan.isProviderEnabled(proveedor);//Retorn true si esta habilitado el proveedor false en caso contrario.// PROVIDER GPS
+        Log.i("Loclon","proveedorActivo: "+proveedorActivo);
        // Needs ACCESS_FINE_LOCATION already granted and a thread with a Looper.
        locMan.requestLocationUpdates(proveedor, 3000, 1, this);
 
@@ -43,8 +43,8 @@ public class LocationService implements LocationListener {
     public Location getLocation(){
 
         Location loc = null;
-        networkCon = locMan.isProviderEnabled(proveedor);
-        if(networkCon){
+        proveedorActivo = locMan.isProviderEnabled(proveedor);
+        if(proveedorActivo){
             loc = locMan.getLastKnownLocation(proveedor);
             if(loc != null){
                 new StringBuilder().append("Latitud").append(loc.getLatitude()).append("Longitud").append(loc.getLongitude());

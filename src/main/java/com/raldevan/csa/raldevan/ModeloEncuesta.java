@@ -18,7 +18,7 @@ public class ModeloEncuesta {
     /**
      * In ItemListaEncuestas, 0 labels the survey FINALIZADA and 1 labels it PROCESO.
      */
-    private Integer metros;
+    private Integer finalizar;
     /**
      * In ItemListaEncuestas, 1 draws the red icon and 0 the green one.
      */
@@ -91,11 +91,11 @@ public class ModeloEncuesta {
         this.longitud = longitud;
     }
 
-    public Integer getMetros() {
-        return metros;
+    public Integer getFinalizar() {
+        return finalizar;
     }
 
-    public void setMetros(Integer metros) {
-        this.metros = metros;
+    public void setFinalizar(Integer finalizar) {
+        this.finalizar = finalizar;
     }
 }

@@ -39,7 +39,7 @@ public class Principal extends Activity implements View.OnClickListener{
      * These request codes only need to differ from each other; onRequestPermissionsResult routes
      * on them.
      */
-    private final int REQUEST_NETWORK = 124;
+    private final int REQUEST_LOCATION = 124;
     private final int REQUEST_WRITE = 14;
     private EditText user, pass;
     private Button mSubmit;
@@ -67,7 +67,7 @@ public class Principal extends Activity implements View.OnClickListener{
         // already granted; otherwise it is asked after location is granted in
         // onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED){
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},REQUEST_NETWORK);
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},REQUEST_LOCATION);
 
         }else if(ContextCompat.checkSelfPermission(this,android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE);
@@ -151,7 +151,7 @@ public class Principal extends Activity implements View.OnClickListener{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Location result. A grant chains to the storage request; a denial shows a toast and then
         // either asks again or closes the screen.
-        if (requestCode == REQUEST_NETWORK) {
+        if (requestCode == REQUEST_LOCATION) {
             // Permiso de ubicación
             if (grantResults.length >= 1) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -178,13 +178,13 @@ public class Principal extends Activity implements View.OnClickListener{
 
                                 ActivityCompat.requestPermissions(Principal.this,
                                         new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
-                                        REQUEST_NETWORK);
+                                        REQUEST_LOCATION);
 
                             }
                         });
 
                         ActivityCompat.requestPermissions(Principal.this,
-                                new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_NETWORK);
+                                new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
                     } else {
                         finish();
                     }
@@ -402,12 +402,12 @@ public class Principal extends Activity implements View.OnClickListener{
         /**
          * A null result, from a JSON error, shows nothing.
          */
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String mensaje) {
             // cerrar el dialogo de progreso
             pDialog.dismiss();
             // mostrar mensaje
-            if (file_url != null){
-                Toast.makeText(Principal.this, file_url, Toast.LENGTH_LONG).show();
+            if (mensaje != null){
+                Toast.makeText(Principal.this, mensaje, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -499,12 +499,12 @@ public class Principal extends Activity implements View.OnClickListener{
 
 
 
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String mensaje) {
             // cerrar el dialogo de progreso
             pDialog.dismiss();
             // mostrar mensaje
-            if (file_url != null){
-                Toast.makeText(Principal.this, file_url, Toast.LENGTH_LONG).show();
+            if (mensaje != null){
+                Toast.makeText(Principal.this, mensaje, Toast.LENGTH_LONG).show();
             }
         }
 

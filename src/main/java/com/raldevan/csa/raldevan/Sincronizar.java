@@ -20,13 +20,13 @@ public class Sincronizar {
 
     private DBsql db;
     ConexionRed CONEXION = new ConexionRed();
-    JSONParser jsonParser2 = new JSONParser();
+    JSONParser jsonParser = new JSONParser();
 
     /**
      * Returns "Carga Completa", the server's message, "Dispositivo Actualizado" when there is
      * nothing to send, or null if the response lacks an expected key.
      */
-    public String Cargar(Context context, Integer cantidad){
+    public String Cargar(Context context, Integer numero){
 
         db = new DBsql(context);
         db.CrearBD();
@@ -35,8 +35,8 @@ public class Sincronizar {
         Integer encuesta=db.DatoEncuesta();
         Integer usuario=db.DatoUsuario();
 
-        Log.i("numero seceuncia",cantidad.toString());
-        JSONArray encuestasLlenas=db.consultarEncuestas(cantidad);
+        Log.i("numero seceuncia",numero.toString());
+        JSONArray encuestasLlenas=db.consultarEncuestas(numero);
         // The database is closed during the network request and reopened only once the server
         // reports success.
         db.cerrarBd();
@@ -58,7 +58,7 @@ public class Sincronizar {
                 params.add(new BasicNameValuePair("encuestas", encuestasLlenas.toString()));
                 Log.d("params22",params.toString());
 
-                JSONObject json2 = jsonParser2.makeHttpRequest(ConexionRed.URL_CARGAR, "POST", params);
+                JSONObject json2 = jsonParser.makeHttpRequest(ConexionRed.URL_CARGAR, "POST", params);
                 Log.d("json2", json2.toString());
 
                 // getInt throws JSONException if "success" is missing, so mensaje stays null.
@@ -119,7 +119,7 @@ public class Sincronizar {
             params.add(new BasicNameValuePair("encuestas", encuestasLlenas.toString()));
             Log.d("params22",params.toString());
 
-            JSONObject json2 = jsonParser2.makeHttpRequest(ConexionRed.URL_CARGAR, "POST", params);
+            JSONObject json2 = jsonParser.makeHttpRequest(ConexionRed.URL_CARGAR, "POST", params);
             Log.i("json2", json2.toString());
 
             if (json2.getInt("success") == 1) {
@@ -160,7 +160,7 @@ public class Sincronizar {
         // Concatenating with "" turns a null value into the text "null" instead of failing.
         String encuesta=""+db.NombreEncuesta();
         String pass= ""+db.Password();
-        String usuario=""+db.idDispositivo();
+        String dispositivo=""+db.idDispositivo();
         db.cerrarBd();
 
         String mensaje = null;
@@ -169,11 +169,11 @@ public class Sincronizar {
             params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("encuesta", encuesta));
             params.add(new BasicNameValuePair("password", pass));
-            params.add(new BasicNameValuePair("dispositivo", usuario));
+            params.add(new BasicNameValuePair("dispositivo", dispositivo));
             // the password is left out of the log
-            Log.d("params Descarga","[encuesta=" + encuesta + ", dispositivo=" + usuario + "]");
+            Log.d("params Descarga","[encuesta=" + encuesta + ", dispositivo=" + dispositivo + "]");
 
-            JSONObject json2 = jsonParser2.makeHttpRequest(ConexionRed.URL_DESCARGAR, "POST", params);
+            JSONObject json2 = jsonParser.makeHttpRequest(ConexionRed.URL_DESCARGAR, "POST", params);
             Log.d("json2", json2.toString());
 
             if (json2.getInt("success") == 1) {
