@@ -632,10 +632,8 @@ public class DBsql extends SQLiteOpenHelper{
         try {
             Cursor c = db.rawQuery("SELECT id_comunidad FROM "+tablaEncuestaUsuario,null);
                            Log.i("consultar usuario: ","hola");
-            Integer val=0;
             if (c != null && c.moveToFirst()) {
-                   val = c.getInt(c.getColumnIndex("id_comunidad"));
-                valor=val;
+                   valor = c.getInt(c.getColumnIndex("id_comunidad"));
             }
             c.close();
         }
@@ -650,10 +648,8 @@ public class DBsql extends SQLiteOpenHelper{
         try {
             Cursor c = db.rawQuery("SELECT cod_encuesta FROM "+tablaEncuestaUsuario,null);
             Log.i("consultar usuario: ","hola");
-            Integer val=0;
             if (c != null && c.moveToFirst()) {
-                val = c.getInt(c.getColumnIndex("cod_encuesta"));
-                valor=val;
+                valor = c.getInt(c.getColumnIndex("cod_encuesta"));
             }
             c.close();
         }
@@ -671,9 +667,7 @@ public class DBsql extends SQLiteOpenHelper{
         boolean valor=false;
         try {
             Cursor c = db.rawQuery("SELECT id FROM "+tabla+" WHERE id="+id,null);
-            Integer val=0;
             if (c != null && c.moveToFirst()) {
-                val = c.getInt(c.getColumnIndex("id"));
                valor=true;
             }
             c.close();
@@ -867,10 +861,8 @@ public class DBsql extends SQLiteOpenHelper{
         int valor=0;
         try {
             Cursor c = db.rawQuery("SELECT max(numero_secuencia)as numero FROM "+tabla,null);
-            Integer val=0;
             if (c != null && c.moveToFirst()) {
-                val = c.getInt(c.getColumnIndex("numero"));
-                valor=val;
+                valor = c.getInt(c.getColumnIndex("numero"));
             }
             c.close();
         }

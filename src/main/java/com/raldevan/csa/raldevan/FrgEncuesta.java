@@ -892,7 +892,7 @@ public class FrgEncuesta extends Fragment {
             pDialog.show();
             // View state is read here on the UI thread. All values are copied into the
             // opciones/informacion lists before doInBackground runs.
-            int i,j,h=0,c2=0;
+            int i,j,h=0;
             // Each checked radio button gives its option id. Its indicative text field is found
             // the same way as for checkboxes.
             for(i=0;i<Radios.size();i++){
@@ -902,7 +902,6 @@ public class FrgEncuesta extends Fragment {
                     for(j=0;j<allResInRad.size();j++) {
                         if (Radios.get(i).getId() == Integer.parseInt(allResInRad.get(j).getContentDescription().toString())) {
                             informacion1.add(i,allResInRad.get(j).getText().toString());
-                            c2++;
                         }
                     }
                 }
@@ -1011,7 +1010,7 @@ public class FrgEncuesta extends Fragment {
                 } else {
                     EstadoEncuesta=db.guardarEncuesta(encuesta,estado);
                     Numero=db.DatoUltimo("encuestas");
-                    db.actualizarEncuesta((Numero));
+                    db.actualizarEncuesta(Numero);
                  }
                 // A return of 1 from the survey write and from guardarRespuestas means success;
                 // any other value returns "error".

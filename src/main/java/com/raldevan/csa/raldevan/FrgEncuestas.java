@@ -262,7 +262,7 @@ public class FrgEncuestas extends Fragment {
   	            	// The chosen label and the survey's numero_secuencia (not its _id) are what
   	            	// every action receives as its id.
   	            	String listItem = (String) listaOpciones.getItemAtPosition(position);
-  	            	aplicarSeleccion(listItem.toString(),c.getNumeroSecuencia());
+  	            	aplicarSeleccion(listItem,c.getNumeroSecuencia());
 					dialog.dismiss();		                     
   	            }
           	});

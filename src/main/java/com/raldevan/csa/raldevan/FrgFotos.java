@@ -390,11 +390,11 @@ public class FrgFotos extends Fragment{
 		 // For example, 1600x1200 becomes 900x675, and 1000x3000 becomes 300x900.
 		 if(mayor>MAX_IMAGE_SIZE){
 			 if(mayor==originalWidth){
-				 newWidth = (float) MAX_IMAGE_SIZE;
+				 newWidth = MAX_IMAGE_SIZE;
 		         float scale = newWidth / originalWidth;
 		         newHeight *= scale; 
 			 }else{
-				 newHeight = (float) MAX_IMAGE_SIZE;
+				 newHeight = MAX_IMAGE_SIZE;
 		         float scale = newHeight / originalHeight;
 		         newWidth *= scale;  
 			 }
@@ -446,38 +446,32 @@ public class FrgFotos extends Fragment{
                 // The Img flags are never reset to 0.
                 if(Img1 == 1){ 
                 	Log.d("foto1 :","1");
-                	Bitmap imagenGuardar1 = img0;
-                	db.guardarFoto(Encuesta, base64(imagenGuardar1),0); 
+                	db.guardarFoto(Encuesta, base64(img0),0); 
                 }
 
                 if(Img2 == 1){ 
                 	Log.d("foto2 :","2");
-                	Bitmap imagenGuardar2 = img1;
-                	db.guardarFoto(Encuesta, base64(imagenGuardar2),1); 
+                	db.guardarFoto(Encuesta, base64(img1),1); 
                 }
 
                 if(Img3 == 1){ 
                 	Log.d("foto3 :","3");
-                	Bitmap imagenGuardar3 = img2;
-                	db.guardarFoto(Encuesta, base64(imagenGuardar3),2); 
+                	db.guardarFoto(Encuesta, base64(img2),2); 
                 }
                 
                 if(Img4 == 1){ 
                 	Log.d("foto4 :","4");
-                	Bitmap imagenGuardar4 = img3;
-               	    db.guardarFoto(Encuesta, base64(imagenGuardar4),3); 
+               	    db.guardarFoto(Encuesta, base64(img3),3); 
                 }
                 
                 if(Img5 == 1){ 
                 	Log.d("foto5 :","5");
-                	Bitmap imagenGuardar5 = img4;
-                	db.guardarFoto(Encuesta, base64(imagenGuardar5),4); 
+                	db.guardarFoto(Encuesta, base64(img4),4); 
                 }
                 
                 if(Img6 == 1){ 
                 	Log.d("foto6 :","6");
-                	Bitmap imagenGuardar6 = img5;
-                	db.guardarFoto(Encuesta, base64(imagenGuardar6),5); 
+                	db.guardarFoto(Encuesta, base64(img5),5); 
                 }
                 
                 db.cerrarBd();

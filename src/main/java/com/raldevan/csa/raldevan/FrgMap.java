@@ -69,7 +69,7 @@ public class FrgMap extends Fragment {
                         do {
                             Double latitudU = Double.valueOf(cursor2.getString(cursor2.getColumnIndex("latitud")));
                             Double longitudU = Double.valueOf(cursor2.getString(cursor2.getColumnIndex("longitud")));
-                            Integer zoomU = Integer.valueOf(cursor2.getInt(cursor2.getColumnIndex("zoom")));
+                            Integer zoomU = cursor2.getInt(cursor2.getColumnIndex("zoom"));
                             Log.i("valor latitudU!", ""+latitudU);
                             Log.i("valor longitudU!", ""+longitudU);
                             Log.i("valor zoomU!", ""+zoomU);
@@ -318,7 +318,7 @@ public class FrgMap extends Fragment {
                                     layout.addView(secciones);
 
 
-                                    ArrayList fotos = db.consultarFotos("" + String.valueOf(id));
+                                    ArrayList fotos = db.consultarFotos("" + id);
 
                                     for (int j = 0; j < fotos.size(); j++) {
 

@@ -1,6 +1,5 @@
 package com.raldevan.csa.raldevan;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -109,7 +108,7 @@ public class FrgUbicar extends Fragment  {
 
                             Double latitudU = Double.valueOf(cursor2.getString(cursor2.getColumnIndex("latitud")));
                             Double longitudU = Double.valueOf(cursor2.getString(cursor2.getColumnIndex("longitud")));
-                            Integer zoomU = Integer.valueOf(cursor2.getInt(cursor2.getColumnIndex("zoom")));
+                            Integer zoomU = cursor2.getInt(cursor2.getColumnIndex("zoom"));
 
                             CameraUpdate cameraUpdate2 = CameraUpdateFactory.newLatLngZoom(new LatLng(latitudU, longitudU), zoomU);
                             map.animateCamera(cameraUpdate2);
@@ -147,7 +146,7 @@ public class FrgUbicar extends Fragment  {
                 public void onClick(View v) {
 
                      LocationManager locationManager = (LocationManager)
-                            ((Activity) getActivity()).getSystemService(Context.LOCATION_SERVICE);
+                            getActivity().getSystemService(Context.LOCATION_SERVICE);
 
                     // Only checks that the GPS provider is on. getLocation can still return null,
                     // which is handled below.
@@ -169,9 +168,6 @@ public class FrgUbicar extends Fragment  {
                         if(location!= null){
 
                             map.clear();
-                            Location loc22 = new Location("loc2");
-                            loc22.setLatitude(location.getLatitude());
-                            loc22.setLongitude(location.getLongitude());
 
                             lat.setText(Double.toString(location.getLatitude()));
                             lon.setText(Double.toString(location.getLongitude()));

@@ -46,9 +46,6 @@ public class LocationService implements LocationListener {
         proveedorActivo = locMan.isProviderEnabled(proveedor);
         if(proveedorActivo){
             loc = locMan.getLastKnownLocation(proveedor);
-            if(loc != null){
-                new StringBuilder().append("Latitud").append(loc.getLatitude()).append("Longitud").append(loc.getLongitude());
-            }
         }
 
         return loc;
