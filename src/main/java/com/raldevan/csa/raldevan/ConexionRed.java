@@ -56,7 +56,7 @@ public class ConexionRed {
                         // Only a 200 reply counts as online. Redirects and errors count as
                         // offline. The connection is released once the status is read.
                         try {
-                            return urlc.getResponseCode() == 200;
+                            return urlc.getResponseCode() == HttpURLConnection.HTTP_OK;
                         } finally {
                             urlc.disconnect();
                         }

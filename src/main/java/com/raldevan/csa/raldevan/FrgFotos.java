@@ -355,7 +355,7 @@ public class FrgFotos extends Fragment{
 		// for the same slot overwrites that file.
 		foto = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/RaldeVan/"+ Encuesta+"-"+fotos +".jpg"; 
 		file = new File(foto);
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE"); 
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); 
 		output = Uri.fromFile(file); 
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
 		startActivityForResult(intent, 1);
